@@ -66,7 +66,7 @@ public class GameActivity extends NativeActivity implements GameHelper.GameHelpe
 			"CgkIw5Sb5rAGEAIQAA",
 			"CgkIw5Sb5rAGEAIQAQ",
 			"CgkIw5Sb5rAGEAIQAg",
-			" CgkIw5Sb5rAGEAIQAw",
+			"CgkIw5Sb5rAGEAIQAw",
 			"CgkIw5Sb5rAGEAIQBA",
 			"CgkIw5Sb5rAGEAIQBQ",
 			"CgkIw5Sb5rAGEAIQBg",
