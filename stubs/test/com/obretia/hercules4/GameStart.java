@@ -1,7 +1,7 @@
 /*
  * The start: does the phone's part on the Robolectric host and no more. It installs the game's package signed with
- * a debug certificate, not the official one, launches GameActivity from the launcher's
- * intent and prints what became of it. Run: mvn -q test -Dtest=GameStart
+ * a debug certificate, not the official one, installs the Play Store stand-in for the billing BIND intent, launches
+ * GameActivity from the launcher's intent and prints what became of it. Run: mvn -q test -Dtest=GameStart
  */
 package com.obretia.hercules4;
 
@@ -36,6 +36,7 @@ public class GameStart {
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obretia.hercules4");
 		installWithDebugCertificate();
+		PlayStoreService.install();
 		System.out.println("Launching " + launch.getComponent().flattenToShortString());
 		try {
 			Robolectric.buildActivity(GameActivity.class, launch).setup();
