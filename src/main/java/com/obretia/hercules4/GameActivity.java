@@ -376,14 +376,12 @@ public class GameActivity extends NativeActivity implements GameHelper.GameHelpe
 			Bundle buyIntentBundle = mService.getBuyIntent(3, PACKAGE_NAME, productId, "inapp", productId);
 
 			Log.i(TAG, "getParcelable");
-			PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			if (pendingIntent == null) {
 				return restorePurchases();
 			}
 			Log.i(TAG, "startIntent");
-			_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-					Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-					Integer.valueOf(0).intValue());
+			_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 
 		} catch (Exception e) {
 			Log.e(TAG, "tryPurchaseProduct exception: " + e.getMessage());
