@@ -373,7 +373,7 @@ public class GameActivity extends NativeActivity implements GameHelper.GameHelpe
 		Log.i(TAG, "tryPurchaseProduct " + productId);
 		try {
 
-			Bundle buyIntentBundle = mService.getBuyIntent(3, PACKAGE_NAME, productId, "inapp", productId);
+			Bundle buyIntentBundle = mService.getBuyIntent(3, PACKAGE_NAME, productId, ITEM_TYPE_INAPP, productId);
 
 			Log.i(TAG, "getParcelable");
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
